@@ -1,12 +1,13 @@
 package torranix.shortvideo.tiktop.app
 
+import android.app.Application
 import android.content.Context
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class MyApp:  Hilt_MyApp() {
 
     override fun onCreate() {

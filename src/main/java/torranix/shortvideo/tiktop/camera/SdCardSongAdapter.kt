@@ -149,13 +149,13 @@ class SdCardSongAdapter internal constructor(
             if (b) {
                 formattedTime = "00"
             }
-            // first two digits of the remaining milliseconds
-            val secondsLeft = (millisLeft - minute * 60000).toString()
+            // the remaining whole seconds, two digits
+            val secondsLeft = ((millisLeft - minute * 60000) / 1000).toString().padStart(2, '0')
             if (secondsLeft.length >= 2) {
                 second1 = secondsLeft.substring(0, 2)
             }
-            // The hour is shown only when it is positive, so 3,725,000 ms gives "1:2:50" and
-            // 125,000 ms gives "2:50".
+            // The hour is shown only when it is positive, so 3,725,000 ms gives "1:2:05" and
+            // 125,000 ms gives "2:05".
             return if (hour > 0) {
                 "$hour:$formattedTime:$second1"
             } else "$formattedTime:$second1"

@@ -3,7 +3,7 @@ package torranix.shortvideo.tiktop.utils
 import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 
-fun ShapeableImageView.loadCenterCropImageFromUrl(imageUrl: String) {
+fun ShapeableImageView.loadCenterCropImageFromUrl(imageUrl: String?) {
     Glide.with(this)
         .load(imageUrl)
         .centerCrop()

@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.util.Util
 import com.google.android.material.imageview.ShapeableImageView
 
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.app.MyApp
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
@@ -155,7 +156,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
         storiesDataModel = arguments?.getParcelable<StoriesDataModel>("KEY_STORY_DATA")
         setData()
         setDownloadDialog()
-        AndroidNetworking.get("http://203.0.113.10:3008/story/addlike/" + MainActivity.emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/story/addlike/" + MainActivity.emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -214,18 +215,15 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                             )
                         }
                     }
-                    var likecount =
-                        requireView().findViewById<TextView>(R.id.image_view_option_like_title).text.toString()
-                            .toInt()
-
-                    likecount = likecount + 1
+                    storiesDataModel = storiesDataModel!!.copy(likesCount = storiesDataModel!!.likesCount + 1)
+                    val likecount = storiesDataModel!!.likesCount
 
                     requireView().findViewById<TextView>(R.id.image_view_option_like_title)?.text =
                         " "
                     requireView().findViewById<TextView>(R.id.image_view_option_like_title)?.text =
                         likecount.formatNumberAsReadableFormat()
                     like = true
-                    AndroidNetworking.post("http://203.0.113.10:3008/story/addlike?storyId=" + storiesDataModel!!.storyId + "&likes=" + likecount + "&email=" + MainActivity.emailid)
+                    AndroidNetworking.post(Constants.SERVER_URL + "/story/addlike?storyId=" + storiesDataModel!!.storyId + "&likes=" + likecount + "&email=" + MainActivity.emailid)
                         .setTag("test")
                         .setPriority(Priority.LOW)
                         .build()
@@ -267,15 +265,13 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                     requireView().findViewById<AppCompatImageView>(R.id.image_view_option_like)
                         .setBackgroundResource(R.drawable.like)
 
-                    var likecount =
-                        requireView().findViewById<TextView>(R.id.image_view_option_like_title).text.toString()
-                            .toInt()
-                    likecount = likecount - 1
+                    storiesDataModel = storiesDataModel!!.copy(likesCount = storiesDataModel!!.likesCount - 1)
+                    val likecount = storiesDataModel!!.likesCount
                     requireView().findViewById<TextView>(R.id.image_view_option_like_title)?.text = " "
                     requireView().findViewById<TextView>(R.id.image_view_option_like_title)?.text =
                         likecount.formatNumberAsReadableFormat()
                     like = false
-                    AndroidNetworking.post("http://203.0.113.10:3008/story/addlike?storyId=" + storiesDataModel!!.storyId + "&likes=" + likecount + "&email=" + MainActivity.emailid)
+                    AndroidNetworking.post(Constants.SERVER_URL + "/story/addlike?storyId=" + storiesDataModel!!.storyId + "&likes=" + likecount + "&email=" + MainActivity.emailid)
                         .setTag("test")
                         .setPriority(Priority.LOW)
                         .build()
@@ -728,7 +724,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
     }
 
     private fun prepareMedia(linkUrl: String) {
-        logError(this@StoryViewFragment, "prepareMedia linkUrl: $linkUrl")
+        this@StoryViewFragment.logError("prepareMedia linkUrl: $linkUrl")
         val uri: Uri = Uri.parse(linkUrl)
         val mediaSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(uri)
         simplePlayer?.apply {
@@ -831,7 +827,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
     private val playerCallback = object : Player.EventListener {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            logError(this, "onPlayerStateChanged playbackState: $playbackState")
+            this.logError("onPlayerStateChanged playbackState: $playbackState")
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
@@ -869,7 +865,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                 if (radioButton != null) {
                     Log.e("select", "" + radioButton.text.toString())
 
-                    AndroidNetworking.post("http://203.0.113.10:3008/story/report?storyid=" + storiesDataModel!!.storyId + "&reportdesc=" + radioButton.text)
+                    AndroidNetworking.post(Constants.SERVER_URL + "/story/report?storyid=" + storiesDataModel!!.storyId + "&reportdesc=" + radioButton.text)
                         .setTag("test")
                         .setPriority(Priority.LOW)
                         .build()

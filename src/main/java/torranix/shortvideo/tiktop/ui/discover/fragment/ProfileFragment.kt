@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.imageview.ShapeableImageView
 
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.base.BaseFragment
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.home.adapter.Profilevideo_Adapter
@@ -70,7 +71,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
         mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso)
 
 
-        AndroidNetworking.get("http://203.0.113.10:3008/takelist/" + emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/takelist/" + emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -88,7 +89,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                     vieww.findViewById<ShapeableImageView>(R.id.iv_profile_pic)
                         .setBackgroundResource(0)
                     vieww.findViewById<ShapeableImageView>(R.id.iv_profile_pic)
-                        .loadCenterCropImageFromUrl("http://203.0.113.10:3008/uploads/dp/" + response.getString("profile"))
+                        .loadCenterCropImageFromUrl(Constants.SERVER_URL + "/uploads/dp/" + response.getString("profile"))
 
                     view.findViewById<ProgressBar>(R.id.progress_profile).visibility =
                         View.INVISIBLE
@@ -96,7 +97,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                     firstname = response.getString("firstname")
                     lastname = response.getString("lastname")
                     username = response.getString("username")
-                    profil_pic = "http://203.0.113.10:3008/uploads/dp/" + response.getString("profile")
+                    profil_pic = Constants.SERVER_URL + "/uploads/dp/" + response.getString("profile")
                 }
 
                 override fun onError(anError: ANError) {
@@ -106,7 +107,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
 
             })
 
-        AndroidNetworking.get("http://203.0.113.10:3008/story/follow/" + MainActivity.emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/story/follow/" + MainActivity.emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -193,7 +194,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
     fun getvideo()  {
         SplashActivity.videolist.clear()
 
-        AndroidNetworking.get("http://203.0.113.10:3008/story/list/" + emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/story/list/" + emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -204,28 +205,28 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                     for (i in 0..<response!!.length()) {
                         SplashActivity.videolist.add (
                             StoriesDataModel(
-                                StoryId = response.getJSONObject(i).getString("storyId")
+                                storyId = response.getJSONObject(i).getString("storyId")
                                     .toLong(),
-                                StoryUrl = response.getJSONObject(i).getString("storyUrl"),
-                                StoryThumbUrl = response.getJSONObject(i)
+                                storyUrl = response.getJSONObject(i).getString("storyUrl"),
+                                storyThumbUrl = response.getJSONObject(i)
                                     .getString("storyThumbUrl"),
-                                StoryDescription = response.getJSONObject(i)
+                                storyDescription = response.getJSONObject(i)
                                     .getString("storyDescription"),
-                                MusicCoverTitle = response.getJSONObject(i)
+                                musicCoverTitle = response.getJSONObject(i)
                                     .getString("musicCoverTitle"),
-                                MusicCoverImageLink = response.getJSONObject(i)
+                                musicCoverImageLink = response.getJSONObject(i)
                                     .getString("musicCoverImageLink"),
-                                UserId = response.getJSONObject(i).getString("userId"),
-                                UserProfilePicUrl = response.getJSONObject(i)
+                                userId = response.getJSONObject(i).getString("userId"),
+                                userProfilePicUrl = response.getJSONObject(i)
                                     .getString("userProfilePicUrl"),
-                                UserName = response.getJSONObject(i).getString("userName"),
-                                LikesCount = response.getJSONObject(i).getString("likesCount")
+                                userName = response.getJSONObject(i).getString("userName"),
+                                likesCount = response.getJSONObject(i).getString("likesCount")
                                     .toLong(),
-                                CommentsCount = response.getJSONObject(i)
+                                commentsCount = response.getJSONObject(i)
                                     .getString("commentsCount").toLong(),
-                                ContentWarning = response.getJSONObject(i)
+                                contentWarning = response.getJSONObject(i)
                                     .getString("contentWarning"),
-                                Email = response.getJSONObject(i).getString("email")
+                                emailid = response.getJSONObject(i).getString("email")
                             )
                         )
 
@@ -261,7 +262,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
     {
         Handler().postDelayed(object :Runnable{
             override fun run() {
-                AndroidNetworking.get("http://203.0.113.10:3008/takelist/" + emailid)
+                AndroidNetworking.get(Constants.SERVER_URL + "/takelist/" + emailid)
                     .setTag("test")
                     .setPriority(Priority.LOW)
                     .build()
@@ -275,7 +276,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                             vieww.findViewById<ShapeableImageView>(R.id.iv_profile_pic)
                                 .setBackgroundResource(0)
                             vieww.findViewById<ShapeableImageView>(R.id.iv_profile_pic)
-                                .loadCenterCropImageFromUrl("http://203.0.113.10:3008/uploads/dp/" + response.getString("profile"))
+                                .loadCenterCropImageFromUrl(Constants.SERVER_URL + "/uploads/dp/" + response.getString("profile"))
 
                             vieww.findViewById<ProgressBar>(R.id.progress_profile).visibility =
                                 View.INVISIBLE

@@ -18,8 +18,8 @@ import torranix.shortvideo.tiktop.ui.main.activity.ProfilevideoActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
 import torranix.shortvideo.tiktop.work.PreCachingService
 
-@AndroidEntryPoint
-class ProfilevideoFragment : Fragment(R.layout.fragment_home) {
+@AndroidEntryPoint(Fragment::class)
+class ProfilevideoFragment : Hilt_ProfilevideoFragment(R.layout.fragment_home) {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -29,23 +29,23 @@ class ProfilevideoFragment : Fragment(R.layout.fragment_home) {
         startPreCaching(SplashActivity.videolist)
         requireView().findViewById<ViewPager2>(R.id.view_pager_stories).setCurrentItem(ProfilevideoActivity.pos, false)
     }
+}
 
-    private fun startPreCaching(dataList: ArrayList<StoriesDataModel>) {
-        val storyDataToBeCached = mutableListOf<String>()
-        dataList.forEach {
-            storyDataToBeCached.add(it.storyUrl)
-        }
-
-        val storyData =
-            Data.Builder()
-                .putStringArray(
-                    "KEY_STORY_DATA", storyDataToBeCached.toTypedArray()
-                ).build()
-
-        WorkManager.getInstance(requireContext())
-            .enqueue(
-                OneTimeWorkRequest.Builder(PreCachingService::class.java)
-                    .setInputData(storyData).build()
-            )
+fun Fragment.startPreCaching(dataList: ArrayList<StoriesDataModel>) {
+    val storyDataToBeCached = mutableListOf<String>()
+    dataList.forEach {
+        storyDataToBeCached.add(it.storyUrl)
     }
+
+    val storyData =
+        Data.Builder()
+            .putStringArray(
+                "KEY_STORY_DATA", storyDataToBeCached.toTypedArray()
+            ).build()
+
+    WorkManager.getInstance(requireContext())
+        .enqueue(
+            OneTimeWorkRequest.Builder(PreCachingService::class.java)
+                .setInputData(storyData).build()
+        )
 }

@@ -20,6 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.android.material.imageview.ShapeableImageView
 
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.utils.loadCenterCropImageFromUrl
 
 import org.json.JSONObject
@@ -50,7 +51,7 @@ class EditprofileActivity : AppCompatActivity() {
                     ).text.length != 0
                     && findViewById<EditText>(R.id.et_username).text.length != 0
                 ) {
-                    AndroidNetworking.post("http://203.0.113.10:3008/editprofile?email=" + Uri.encode(MainActivity.emailid) + "&firstname=" + Uri.encode(findViewById<EditText>(
+                    AndroidNetworking.post(Constants.SERVER_URL + "/editprofile?email=" + Uri.encode(MainActivity.emailid) + "&firstname=" + Uri.encode(findViewById<EditText>(
                         R.id.et_firstname
                     ).text.toString()) + "&lastname=" + Uri.encode(findViewById<EditText>(R.id.et_lastname).text.toString()) + "&username=" + Uri.encode(findViewById<EditText>(
                         R.id.et_username

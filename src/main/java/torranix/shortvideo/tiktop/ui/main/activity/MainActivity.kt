@@ -66,10 +66,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.theartofdev.edmodo.cropper.CropImage
 import dagger.hilt.android.AndroidEntryPoint
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.camera.PortraitCameraActivity
 import torranix.shortvideo.tiktop.ui.discover.fragment.ProfileFragment
 import torranix.shortvideo.tiktop.utils.FileUtils
-import kotlinx.android.synthetic.main.activity_main.*
 import nl.bravobit.ffmpeg.CpuArch
 import nl.bravobit.ffmpeg.CpuArchHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -83,11 +83,18 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.Random
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity(),
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity(),
     NavController.OnDestinationChangedListener, ProfileFragment.Home {
 
     val CAMERA_PERMISSION_REQUEST_CODE = 88888
+    private val sign_in_button get() = findViewById<View>(R.id.sign_in_button)
+    private val tv_login_text2 get() = findViewById<TextView>(R.id.tv_login_text2)
+    private val tv_login_text4 get() = findViewById<TextView>(R.id.tv_login_text4)
+    private val rl_video get() = findViewById<View>(R.id.rl_video)
+    private val iv_login_cancel get() = findViewById<View>(R.id.iv_login_cancel)
+    private val nav_view get() = findViewById<BottomNavigationView>(R.id.nav_view)
+    private val rl_login get() = findViewById<View>(R.id.rl_login)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -159,6 +166,7 @@ class MainActivity : AppCompatActivity(),
         nav_view.itemTextColor = colortab
         nav_view.itemIconTintList = colortab
         nav_view.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
+        findNavController(R.id.nav_host_fragment).addOnDestinationChangedListener(this)
         admobInterstitialAd = InterstitialAd(this)
         InterstitialAdprofile = InterstitialAd(this)
         loadadmobads()
@@ -297,7 +305,7 @@ class MainActivity : AppCompatActivity(),
                     )
                     .build()
                 val request = Request.Builder()
-                    .url("http://203.0.113.10:3008/profilepic?email=" + Uri.encode(emailid))
+                    .url(Constants.SERVER_URL + "/profilepic?email=" + Uri.encode(emailid))
                     .post(requestBody)
                     .build()
 
@@ -392,7 +400,7 @@ class MainActivity : AppCompatActivity(),
                 )
 
                 AndroidNetworking.get(
-                    "http://203.0.113.10:3008/login?firstname=" + Uri.encode(personGivenName) + "&lastname=" + Uri.encode(personFamilyName) + "&email=" + Uri.encode(personEmail) + "&code=" + Uri.encode(personId)
+                    Constants.SERVER_URL + "/login?firstname=" + Uri.encode(personGivenName) + "&lastname=" + Uri.encode(personFamilyName) + "&email=" + Uri.encode(personEmail) + "&code=" + Uri.encode(personId)
                 )
                     .setTag("test")
                     .setPriority(Priority.LOW)

@@ -2,12 +2,14 @@ package torranix.shortvideo.tiktop.ui.main.activity
 
 import android.os.Bundle
 
+import androidx.appcompat.app.AppCompatActivity
+
 import dagger.hilt.android.AndroidEntryPoint
 
 import torranix.shortvideo.tiktop.R
 import torranix.shortvideo.tiktop.ui.home.fragment.ProfilevideoFragment
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ProfilevideoActivity : Hilt_ProfilevideoActivity() {
 
     companion object {

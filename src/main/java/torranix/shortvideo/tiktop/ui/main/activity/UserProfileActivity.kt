@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import dagger.hilt.android.AndroidEntryPoint
 
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.home.adapter.Profilevideo_Adapter
 import torranix.shortvideo.tiktop.utils.formatNumberAsReadableFormat
@@ -30,7 +32,7 @@ import torranix.shortvideo.tiktop.utils.loadCenterCropImageFromUrl
 import org.json.JSONArray
 import org.json.JSONObject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Imageclick {
 
     var emailid ="";
@@ -50,19 +52,19 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
         }
 
 
-        AndroidNetworking.get("http://203.0.113.10:3008/takelist/"+emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/takelist/"+emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     findViewById<TextView>(R.id.tv_username).text=response.getString("username")
-                    findViewById<AppCompatTextView>(R.id.tv_following).text=formatNumberAsReadableFormat(response.getString("Following").toLong())
-                    findViewById<AppCompatTextView>(R.id.tv_followers).text=formatNumberAsReadableFormat(response.getString("Followers").toLong())
-                    findViewById<AppCompatTextView>(R.id.tv_likes).text=formatNumberAsReadableFormat(response.getString("Likes").toLong())
+                    findViewById<AppCompatTextView>(R.id.tv_following).text=response.getString("Following").toLong().formatNumberAsReadableFormat()
+                    findViewById<AppCompatTextView>(R.id.tv_followers).text=response.getString("Followers").toLong().formatNumberAsReadableFormat()
+                    findViewById<AppCompatTextView>(R.id.tv_likes).text=response.getString("Likes").toLong().formatNumberAsReadableFormat()
 
                     if (!open){
-                        findViewById<ShapeableImageView>(R.id.iv_profile_pic).loadCenterCropImageFromUrl("http://203.0.113.10:3008/uploads/dp/"+response.getString("profile"))
+                        findViewById<ShapeableImageView>(R.id.iv_profile_pic).loadCenterCropImageFromUrl(Constants.SERVER_URL + "/uploads/dp/"+response.getString("profile"))
                     }
 
 
@@ -73,7 +75,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                 }
             })
 
-        AndroidNetworking.get("http://203.0.113.10:3008/story/follow/"+MainActivity.emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/story/follow/"+MainActivity.emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -109,7 +111,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
 
                     if (!followclick){
 
-                        AndroidNetworking.post("http://203.0.113.10:3008/story/follow?email1="+MainActivity.emailid+"&email2="+emailid+"")
+                        AndroidNetworking.post(Constants.SERVER_URL + "/story/follow?email1="+MainActivity.emailid+"&email2="+emailid+"")
                             .setTag("test")
                             .setPriority(Priority.LOW)
                             .build()
@@ -123,7 +125,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
 
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=""
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=
-                                        formatNumberAsReadableFormat(response.getString("followers").toLong())
+                                        response.getString("followers").toLong().formatNumberAsReadableFormat()
                                     followclick=true
                                 }
 
@@ -134,7 +136,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                     }
                     else{
 
-                        AndroidNetworking.post("http://203.0.113.10:3008/story/follow?email1="+MainActivity.emailid+"&email2="+emailid+"")
+                        AndroidNetworking.post(Constants.SERVER_URL + "/story/follow?email1="+MainActivity.emailid+"&email2="+emailid+"")
                             .setTag("test")
                             .setPriority(Priority.LOW)
                             .build()
@@ -148,7 +150,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
 
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=""
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=
-                                        formatNumberAsReadableFormat(response.getString("followers").toLong())
+                                        response.getString("followers").toLong().formatNumberAsReadableFormat()
                                     followclick=false
                                 }
 
@@ -175,7 +177,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
 
         SplashActivity.videolist.clear()
 
-        AndroidNetworking.get("http://203.0.113.10:3008/story/list/"+emailid)
+        AndroidNetworking.get(Constants.SERVER_URL + "/story/list/"+emailid)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()

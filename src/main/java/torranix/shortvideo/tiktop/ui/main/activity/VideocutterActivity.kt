@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import torranix.shortvideo.tiktop.R
+import torranix.shortvideo.tiktop.utils.Constants
 import java.io.File
 import java.io.IOException
 import life.knowledge4.videotrimmer.K4LVideoTrimmer
@@ -63,7 +64,7 @@ class VideocutterActivity : AppCompatActivity(), OnTrimVideoListener {
                 )
                 .build()
             val request: Request = Request.Builder()
-                .url("http://203.0.113.10:3008/story/upload?email=" + MainActivity.emailid)
+                .url(Constants.SERVER_URL + "/story/upload?email=" + MainActivity.emailid)
                 .post(requestBody)
                 .build()
             try {
