@@ -17,7 +17,7 @@ import java.net.URLDecoder
 import java.nio.file.Files
 import java.util.concurrent.Executors
 
-class BackendServer(private val uploadDir: File) {
+class BackendServer(val uploadDir: File) {
 
     class User(val email: String, var firstname: String, var lastname: String, var username: String, var profile: String = "")
 
