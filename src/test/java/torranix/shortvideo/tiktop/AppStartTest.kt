@@ -28,7 +28,6 @@ import torranix.shortvideo.tiktop.ui.discover.fragment.DiscoverFragment
 import torranix.shortvideo.tiktop.ui.discover.fragment.ProfileFragment
 import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
-import torranix.shortvideo.tiktop.ui.story.StoryViewFragment
 import torranix.shortvideo.tiktop.work.PreCachingService
 
 /** Jobs 1, 2, 3, 19, 21 and 22: start, home feed, tabs, back, ffmpeg check, discover. */
@@ -58,7 +57,7 @@ class AppStartTest : AppTest() {
     @Test
     fun homeFeedShowsTheStoryAndItsPlayerAndQueuesPreCaching() {
         val main = openMain()
-        val story = currentPage(main).childFragmentManager.fragments.filterIsInstance<StoryViewFragment>().first()
+        val story = shownStory(main)
         val view = story.requireView()
         assertEquals(
             listOf("1.5k", "12", "@sunny", "Sunset over the bay", "Ocean Waves"),

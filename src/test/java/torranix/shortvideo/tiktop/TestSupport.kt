@@ -10,6 +10,9 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +21,7 @@ import server.BackendServer
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
+import torranix.shortvideo.tiktop.ui.story.StoryViewFragment
 import java.io.File
 
 /** Runs the main looper until [done] holds: answers from other threads arrive as main-thread posts. */
@@ -28,6 +32,13 @@ fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** The story page the user sees in [activity]. */
+fun shownStory(activity: FragmentActivity): StoryViewFragment {
+    shadowOf(Looper.getMainLooper()).idle()
+    fun all(fragments: FragmentManager): List<Fragment> = fragments.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+    return all(activity.supportFragmentManager).filterIsInstance<StoryViewFragment>().first { it.isResumed }
 }
 
 /** The texts a user sees on [view]: every shown TextView's text, in layout order. */
