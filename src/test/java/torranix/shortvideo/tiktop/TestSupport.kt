@@ -10,6 +10,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -72,6 +73,8 @@ abstract class AppTest {
         MainActivity.emailid = ""
         SplashActivity.storiesDataModelList.clear()
         SplashActivity.videolist.clear()
+        // Each test has new storage folders, while FileProvider keeps the first ones it saw for the process.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun newEmail() = "user${System.nanoTime()}@mail.test"
