@@ -65,6 +65,8 @@ class ProfileTest : AppTest() {
         waitUntil { text(profile, R.id.tv_follow) == "Following" }
         assertEquals("1", text(profile, R.id.tv_followers))
         assertEquals(setOf(author), server.follows[me])
+        val again = openProfile(author)
+        waitUntil { text(again, R.id.tv_follow) == "Following" }
         profile.findViewById<View>(R.id.rl_follow).performClick()
         waitUntil { text(profile, R.id.tv_follow) == "Follow" }
         assertEquals("0", text(profile, R.id.tv_followers))

@@ -16,7 +16,6 @@ public class SimpleExoPlayer implements Player {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private int repeatMode;
-    private boolean released;
 
     SimpleExoPlayer() {
     }
@@ -68,12 +67,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void release() {
-        released = true;
         listeners.clear();
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     private void setState(int state) {
