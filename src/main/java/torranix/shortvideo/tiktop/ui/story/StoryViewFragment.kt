@@ -55,7 +55,6 @@ import com.google.android.exoplayer2.util.Util
 import com.google.android.material.imageview.ShapeableImageView
 
 import torranix.shortvideo.tiktop.R
-import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.app.MyApp
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
@@ -64,6 +63,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
 import torranix.shortvideo.tiktop.ui.main.activity.Terms_condition
 import torranix.shortvideo.tiktop.ui.main.activity.UserProfileActivity
 import torranix.shortvideo.tiktop.ui.main.viewmodel.MainViewModel
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.utils.formatNumberAsReadableFormat
 import torranix.shortvideo.tiktop.utils.loadCenterCropImageFromUrl
 import torranix.shortvideo.tiktop.utils.logError

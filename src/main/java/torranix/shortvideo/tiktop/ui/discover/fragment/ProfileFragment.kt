@@ -30,7 +30,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.imageview.ShapeableImageView
 
 import torranix.shortvideo.tiktop.R
-import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.base.BaseFragment
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.home.adapter.Profilevideo_Adapter
@@ -38,6 +37,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.EditprofileActivity
 import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.ProfilevideoActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.utils.formatNumberAsReadableFormat
 import torranix.shortvideo.tiktop.utils.loadCenterCropImageFromUrl
 

@@ -66,9 +66,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.theartofdev.edmodo.cropper.CropImage
 import dagger.hilt.android.AndroidEntryPoint
 import torranix.shortvideo.tiktop.R
-import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.camera.PortraitCameraActivity
 import torranix.shortvideo.tiktop.ui.discover.fragment.ProfileFragment
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.utils.FileUtils
 import nl.bravobit.ffmpeg.CpuArch
 import nl.bravobit.ffmpeg.CpuArchHelper

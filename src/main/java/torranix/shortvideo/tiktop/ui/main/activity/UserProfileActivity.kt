@@ -23,9 +23,9 @@ import com.google.android.material.imageview.ShapeableImageView
 import dagger.hilt.android.AndroidEntryPoint
 
 import torranix.shortvideo.tiktop.R
-import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.home.adapter.Profilevideo_Adapter
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.utils.formatNumberAsReadableFormat
 import torranix.shortvideo.tiktop.utils.loadCenterCropImageFromUrl
 
