@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -61,6 +62,10 @@ class ProfileTest : AppTest() {
         val profile = openProfile(author)
         waitUntil { text(profile, R.id.tv_username) == "@" + author.substringBefore("@") }
         assertEquals(listOf("0", "0", "7"), listOf(R.id.tv_following, R.id.tv_followers, R.id.tv_likes).map { text(profile, it) })
+        tapFirstVideo(profile.findViewById(R.id.rv_profile_videolist))
+        val opened = shadowOf(profile).nextStartedActivity
+        assertEquals(ProfilevideoActivity::class.java.name, opened.component!!.className)
+        assertEquals(0, opened.getIntExtra("pos", -1))
         profile.findViewById<View>(R.id.rl_follow).performClick()
         waitUntil { text(profile, R.id.tv_follow) == "Following" }
         assertEquals("1", text(profile, R.id.tv_followers))
@@ -70,11 +75,6 @@ class ProfileTest : AppTest() {
         profile.findViewById<View>(R.id.rl_follow).performClick()
         waitUntil { text(profile, R.id.tv_follow) == "Follow" }
         assertEquals("0", text(profile, R.id.tv_followers))
-
-        tapFirstVideo(profile.findViewById(R.id.rv_profile_videolist))
-        val opened = shadowOf(profile).nextStartedActivity
-        assertEquals(ProfilevideoActivity::class.java.name, opened.component!!.className)
-        assertEquals(0, opened.getIntExtra("pos", -1))
     }
 
     @Test
@@ -92,14 +92,17 @@ class ProfileTest : AppTest() {
     @Test
     fun profileVideoPagerStartsAtTheTappedVideoAndPreCachesThem() {
         val author = newEmail()
-        SplashActivity.videolist.addAll(listOf(serverStory(author), serverStory(author, 5000)))
+        val missing = serverStory(author).copy(storyUrl = server.baseUrl + "/uploads/missing.mp4")
+        SplashActivity.videolist.addAll(listOf(missing, serverStory(author, 5000)))
         val pager = Robolectric.buildActivity(
             ProfilevideoActivity::class.java, Intent(app, ProfilevideoActivity::class.java).putExtra("pos", 1)
         ).setup().get()
         assertEquals(1, pager.findViewById<ViewPager2>(R.id.view_pager_stories).currentItem)
         assertEquals(SplashActivity.videolist[1].storyUrl, shownStory(pager).arguments!!.getParcelable<torranix.shortvideo.tiktop.model.StoriesDataModel>("KEY_STORY_DATA")!!.storyUrl)
 
-        waitUntil(30) { WorkManager.getInstance(app).getWorkInfosByTag(PreCachingService::class.java.name).get().all { it.state.isFinished } }
+        val works = { WorkManager.getInstance(app).getWorkInfosByTag(PreCachingService::class.java.name).get() }
+        waitUntil(30) { works().all { it.state.isFinished } }
+        assertTrue(works().all { it.state == WorkInfo.State.SUCCEEDED })
         val noServer = DataSource.Factory { throw AssertionError("the server was asked") }
         val cached = CacheDataSourceFactory(MyApp.simpleCache, noServer).createDataSource()
         cached.open(DataSpec(Uri.parse(SplashActivity.videolist[1].storyUrl), 0, PreCachingService.PRE_CACHE_SIZE, null))
