@@ -17,7 +17,6 @@ import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 public class K4LVideoTrimmer extends FrameLayout {
     private OnTrimVideoListener listener;
     private Uri source;
-    private int maxDuration;
 
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,6 +44,5 @@ public class K4LVideoTrimmer extends FrameLayout {
 
     /** The longest video, in seconds, that the real trimmer lets one keep; the stand-in keeps it whole. */
     public void setMaxDuration(int seconds) {
-        maxDuration = seconds;
     }
 }

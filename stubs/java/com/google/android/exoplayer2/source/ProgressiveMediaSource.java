@@ -1,4 +1,4 @@
-/* Stand-in for ExoPlayer 2 (see SimpleExoPlayer): a media file read through a data source. */
+/* Stand-in for ExoPlayer 2 (see SimpleExoPlayer): a media file; the player decodes nothing, so it keeps only its uri. */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -7,11 +7,9 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class ProgressiveMediaSource implements MediaSource {
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
-    private ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+    private ProgressiveMediaSource(Uri uri) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
@@ -19,14 +17,11 @@ public final class ProgressiveMediaSource implements MediaSource {
     }
 
     public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {
-            return new ProgressiveMediaSource(uri, dataSourceFactory);
+            return new ProgressiveMediaSource(uri);
         }
     }
 }
