@@ -122,7 +122,7 @@ class StoryTest : AppTest() {
         val (activity, view) = openStory(story)
         view.findViewById<View>(R.id.image_view_option_download).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        val file = File(Environment.getExternalStorageDirectory(), "TikTop/" + story.storyUrl.substringAfterLast("/"))
+        val file = File(Environment.getExternalStorageDirectory(), "ShortVideo/" + story.storyUrl.substringAfterLast("/"))
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(3000, file.length())
         view.findViewById<View>(R.id.image_view_option_download).performClick()
@@ -140,7 +140,7 @@ class StoryTest : AppTest() {
         val missing = serverStory(newEmail()).copy(storyUrl = server.baseUrl + "/uploads/missing.mp4")
         val view = openStory(missing).second
         view.findViewById<View>(R.id.image_view_option_download).performClick()
-        val file = File(Environment.getExternalStorageDirectory(), "TikTop/missing.mp4")
+        val file = File(Environment.getExternalStorageDirectory(), "ShortVideo/missing.mp4")
         assertTrue(file.exists())
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_cancel).performClick()
         assertFalse(file.exists())
