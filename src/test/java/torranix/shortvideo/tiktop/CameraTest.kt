@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,11 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import torranix.shortvideo.tiktop.camera.BaseCameraActivity
 import torranix.shortvideo.tiktop.camera.MusicActivity
 import torranix.shortvideo.tiktop.camera.PortraitCameraActivity
 import torranix.shortvideo.tiktop.ui.main.activity.GalleryvideoActivity
+import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.VideocutterActivity
 import java.io.File
 
@@ -70,6 +73,12 @@ class CameraTest : AppTest() {
         waitUntil { cutter.isFinishing }
         val story = server.stories.single { it.email == me }
         assertEquals(4000, File(server.uploadDir, story.url.substringAfterLast("/")).length())
+
+        MainActivity.emailid = newEmail()
+        val refused = Robolectric.buildActivity(VideocutterActivity::class.java, cutterIntent).setup().get()
+        refused.findViewById<Button>(R.id.btSave).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Upload failed" }
+        assertFalse(refused.progress.isShowing)
 
         val other = Robolectric.buildActivity(VideocutterActivity::class.java, cutterIntent).setup().get()
         other.findViewById<View>(R.id.btCancel).performClick()

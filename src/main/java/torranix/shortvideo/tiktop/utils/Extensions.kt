@@ -16,7 +16,7 @@ fun AppCompatTextView.setTextOrHide(
 }
 
 fun <T> Class<in T>.logError(message : String){
-    Log.e(this.javaClass.name , message)
+    Log.e(this.name , message)
 }
 
 fun Any.logError(message : String){

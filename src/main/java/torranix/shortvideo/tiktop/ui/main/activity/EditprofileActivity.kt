@@ -68,6 +68,11 @@ class EditprofileActivity : AppCompatActivity() {
                             override fun onError(anError: ANError?) {
 
                                 Log.e("error", "" + anError!!.message)
+                                Toast.makeText(
+                                    this@EditprofileActivity,
+                                    "Profile update failed",
+                                    Toast.LENGTH_SHORT
+                                ).show()
                             }
                         })
 

@@ -280,7 +280,7 @@ class MainActivity : Hilt_MainActivity(),
             progressDialog.dismiss();
         }
 
-        if (requestCode == 203 && data != null) {
+        if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
 
             var result = CropImage.getActivityResult(data);
             var resultUri = result.uri;
@@ -311,9 +311,13 @@ class MainActivity : Hilt_MainActivity(),
 
                 try {
                     val response = client.newCall(request).execute()
+                    response.close()
                     if (!response.isSuccessful) throw IOException("Error : $response")
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    runOnUiThread {
+                        Toast.makeText(this, "Upload failed", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }.start()
 
@@ -329,7 +333,9 @@ class MainActivity : Hilt_MainActivity(),
             val column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
             cursor.moveToFirst()
-            return cursor.getString(column_index)
+            val path = cursor.getString(column_index)
+            cursor.close()
+            return path
         } else
             return null
     }
@@ -623,12 +629,12 @@ class MainActivity : Hilt_MainActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            2 -> grantResults[0] == PackageManager.PERMISSION_GRANTED
+            2 -> grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         }
 
         when (requestCode) {
             CAMERA_PERMISSION_REQUEST_CODE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                startActivity(Intent(this, PortraitCameraActivity::class.java))
             } else {
                 Toast.makeText(this, "[WARN] permission is not grunted.", Toast.LENGTH_SHORT)
                     .show()
@@ -671,6 +677,8 @@ class MainActivity : Hilt_MainActivity(),
             if (Random().nextInt(5) == 2) {
                 if (admobInterstitialAd.isLoaded) {
                     admobInterstitialAd.show()
+                } else {
+                    showRateUsDialog();
                 }
             } else {
                 showRateUsDialog();

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.webkit.MimeTypeMap
 import android.widget.Button
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import torranix.shortvideo.tiktop.R
 import torranix.shortvideo.tiktop.utils.Constants
@@ -69,6 +70,7 @@ class VideocutterActivity : AppCompatActivity(), OnTrimVideoListener {
                 .build()
             try {
                 val response: Response = client.newCall(request).execute()
+                response.close()
                 if (!response.isSuccessful) {
                     throw IOException("Error : $response")
                 }else{
@@ -77,6 +79,10 @@ class VideocutterActivity : AppCompatActivity(), OnTrimVideoListener {
                 }
             }catch (e: IOException) {
                 e.printStackTrace()
+                runOnUiThread {
+                    progress.dismiss()
+                    Toast.makeText(this, "Upload failed", Toast.LENGTH_SHORT).show()
+                }
                 finish()
             }
         }).start()
