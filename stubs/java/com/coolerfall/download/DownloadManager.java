@@ -1,7 +1,8 @@
 /*
  * Stand-in for coolerfall's download manager (com.coolerfall.download), which no registry here serves:
  * only the members the app calls. It really downloads each URL into its destination file on a thread
- * pool, retries a failed download, and reports to the callback on the main thread.
+ * pool, retries a failed download, and reports to the callback on the main thread. A cancelled download
+ * stops, deletes what it wrote and reports nothing more.
  */
 package com.coolerfall.download;
 
@@ -14,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,6 +30,7 @@ public final class DownloadManager {
     private final OkHttpDownloader downloader;
     private final ExecutorService executor;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
 
     private DownloadManager(Builder builder) {
         downloader = builder.downloader;
@@ -43,6 +47,10 @@ public final class DownloadManager {
         return id;
     }
 
+    public void cancel(int downloadId) {
+        cancelled.add(downloadId);
+    }
+
     private void download(final int id, final DownloadRequest request) {
         final DownloadCallback callback = request.callback;
         int statusCode = 0;
@@ -56,6 +64,9 @@ public final class DownloadManager {
                 });
                 sleep(request.retryIntervalMillis);
             }
+            if (cancelled.contains(id)) {
+                return;
+            }
             try (Response response = downloader.client.newCall(new Request.Builder().url(request.url).build()).execute()) {
                 statusCode = response.code();
                 if (!response.isSuccessful()) {
@@ -68,7 +79,9 @@ public final class DownloadManager {
                         callback.onStart(id, total);
                     }
                 });
-                write(id, request, response.body().byteStream(), total);
+                if (!write(id, request, response.body().byteStream(), total)) {
+                    return;
+                }
                 post(new Runnable() {
                     public void run() {
                         callback.onSuccess(id, request.destinationFilePath);
@@ -88,13 +101,14 @@ public final class DownloadManager {
         });
     }
 
-    private void write(final int id, DownloadRequest request, InputStream in, final long total) throws IOException {
+    /** Writes the download into its file; false when it was cancelled, its file then deleted. */
+    private boolean write(final int id, DownloadRequest request, InputStream in, final long total) throws IOException {
         long lastReport = System.currentTimeMillis();
         long written = 0;
         byte[] buffer = new byte[16 * 1024];
         try (OutputStream out = new FileOutputStream(new File(request.destinationFilePath))) {
             int n;
-            while ((n = in.read(buffer)) != -1) {
+            while ((n = in.read(buffer)) != -1 && !cancelled.contains(id)) {
                 out.write(buffer, 0, n);
                 written += n;
                 long now = System.currentTimeMillis();
@@ -110,6 +124,11 @@ public final class DownloadManager {
                 }
             }
         }
+        if (cancelled.contains(id)) {
+            new File(request.destinationFilePath).delete();
+            return false;
+        }
+        return true;
     }
 
     private void post(Runnable runnable) {

@@ -106,6 +106,7 @@ class CameraTest : AppTest() {
         ).apply {
             addRow(arrayOf(1, "Ann", "A", "/music/a.mp3", "a.mp3", 125_000L))
             addRow(arrayOf(2, "Bo", "B", "/music/b.mp3", "b.mp3", 9_000L))
+            addRow(arrayOf(3, "Cy", "C", "/music/broken.mp3", "broken.mp3", 1_000L))
         }
         for (song in listOf("/music/a.mp3", "/music/b.mp3")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), ShadowMediaPlayer.MediaInfo(1000, 0))
@@ -119,6 +120,8 @@ class CameraTest : AppTest() {
         tapRow(list, 0)
         val first = MusicActivity.mediaPlayer!!
         assertTrue(first.isPlaying)
+        tapRow(list, 2)
+        assertFalse(MusicActivity.mediaPlayer!!.isPlaying)
         tapRow(list, 1)
         assertTrue(MusicActivity.mediaPlayer!!.isPlaying)
         assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { row(list, it).findViewById<View>(R.id.btn_use).visibility })

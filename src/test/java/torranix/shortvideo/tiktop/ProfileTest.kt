@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -149,6 +150,20 @@ class ProfileTest : AppTest() {
         waitUntil { main.findNavController(R.id.nav_host_fragment).currentDestination!!.id == R.id.navigation_home }
         assertFalse(MainActivity.login)
         assertEquals(R.id.navigation_home, nav.selectedItemId)
+    }
+
+    @Test
+    fun ownProfileAnswersArrivingAfterTheAppClosedDoNotCrashIt() {
+        val me = newEmail()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        signIn(controller.get(), me)
+        serverStory(me)
+        synchronized(server) {
+            controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_me
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.pause().stop().destroy()
+        }
+        waitUntil { SplashActivity.videolist.isNotEmpty() }
     }
 
     @Test

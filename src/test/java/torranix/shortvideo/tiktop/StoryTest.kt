@@ -3,6 +3,7 @@ package torranix.shortvideo.tiktop
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.RadioGroup
@@ -61,6 +62,12 @@ class StoryTest : AppTest() {
         waitUntil { server.likes[email] == setOf("1") }
         val again = shownStory(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         waitUntil { again.like }
+
+        val closed = synchronized(server) {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            shownStory(controller.get()).also { controller.pause().stop().destroy() }
+        }
+        waitUntil { closed.like }
     }
 
     @Test
@@ -135,14 +142,18 @@ class StoryTest : AppTest() {
     }
 
     @Test
-    fun cancellingADownloadDeletesItsFile() {
+    fun cancellingADownloadStopsItAndDeletesItsFile() {
         storage(100_000)
-        val missing = serverStory(newEmail()).copy(storyUrl = server.baseUrl + "/uploads/missing.mp4")
-        val view = openStory(missing).second
-        view.findViewById<View>(R.id.image_view_option_download).performClick()
-        val file = File(Environment.getExternalStorageDirectory(), "ShortVideo/missing.mp4")
-        assertTrue(file.exists())
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_cancel).performClick()
+        val story = serverStory(newEmail())
+        val view = openStory(story).second
+        val file = File(Environment.getExternalStorageDirectory(), "ShortVideo/" + story.storyUrl.substringAfterLast("/"))
+        synchronized(server) {
+            view.findViewById<View>(R.id.image_view_option_download).performClick()
+            assertTrue(file.exists())
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_cancel).performClick()
+            assertFalse(file.exists())
+        }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertFalse(file.exists())
     }
 

@@ -72,6 +72,7 @@ class MusicActivity : AppCompatActivity(), SdCardSongAdapter.MediaInterface {
             } while (musicCursor.moveToNext())
 
         }
+        musicCursor?.close()
 
     }
 
@@ -98,8 +99,12 @@ class MusicActivity : AppCompatActivity(), SdCardSongAdapter.MediaInterface {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only stop is called here; the player stays assigned in the companion object.
-        if (mediaPlayer != null) mediaPlayer!!.stop()
+        // The player is stopped and released here; it stays assigned in the companion object.
+        if (mediaPlayer != null) {
+            mediaPlayer!!.stop()
+            mediaPlayer!!.release()
+        }
+        sdCardSongAdapter?.mp?.release()
     }
 
 }

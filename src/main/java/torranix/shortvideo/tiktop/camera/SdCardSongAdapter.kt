@@ -48,12 +48,14 @@ class SdCardSongAdapter internal constructor(
                     context,
                     Uri.parse(MusicActivity.sdCardSongModels[position].geturl)
                 )
-                mediaPlayer!!.start()
+                // A song that the platform can't open gives no player: an idle one takes its place, as
+                // when the screen opens, and nothing plays.
+                if (mediaPlayer != null) mediaPlayer!!.start() else mediaPlayer = MediaPlayer()
                 // This records the playing row so the rebind can show its use button and hide that
                 // button on every other row.
                 currentSelectedPosition = position
                 notifyDataSetChanged()
-            } else if (mediaPlayer!!.isPlaying) {
+            } else if (mediaPlayer?.isPlaying == true) {
                 if (currentSelectedPosition == position) {
                     stopPlaying()
                 } else {

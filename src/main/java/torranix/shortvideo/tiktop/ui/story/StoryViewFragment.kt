@@ -167,8 +167,8 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                         Log.e("storyId1", "" + response[i])
                         if (storiesDataModel!!.storyId.toString() == response[i].toString() )
                         {
-                            requireView().findViewById<AppCompatImageView>(R.id.image_view_option_like).setBackgroundResource(0)
-                            requireView().findViewById<AppCompatImageView>(R.id.image_view_option_like).setBackgroundResource(R.drawable.ic_heart)
+                            view.findViewById<AppCompatImageView>(R.id.image_view_option_like).setBackgroundResource(0)
+                            view.findViewById<AppCompatImageView>(R.id.image_view_option_like).setBackgroundResource(R.drawable.ic_heart)
 
                             like =true
                         }
@@ -661,6 +661,8 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             Log.e("failtodownload","" + downloadId)
             Log.e("failtodownload","" + statusCode)
             Log.e("failtodownload","" + errMsg)
+            download_dia.dismiss()
+            deleteImage()
         }
     }
 
@@ -784,6 +786,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
 
 
         download_dia.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
+            downloadManager?.cancel(fileDownloadingId)
             download_dia.dismiss()
             deleteImage()
             playVideo()

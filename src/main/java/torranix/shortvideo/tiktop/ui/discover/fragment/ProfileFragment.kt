@@ -78,6 +78,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
             .getAsJSONObject(object : JSONObjectRequestListener {
 
                 override fun onResponse(response: JSONObject) {
+                    if (!isAdded) return
                     vieww.findViewById<TextView>(R.id.tv_username)
                         .text = response.getString("username")
                     vieww.findViewById<AppCompatTextView>(R.id.tv_following).text =
@@ -102,7 +103,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
 
                 override fun onError(anError: ANError) {
                     Log.e("error", "" + anError.message)
-
+                    view.findViewById<ProgressBar>(R.id.progress_profile).visibility = View.INVISIBLE
                 }
 
             })
@@ -182,7 +183,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                 requireActivity(),
                 object:OnCompleteListener<Void>{
                     override fun onComplete(task: Task<Void>) {
-                        MainActivity().updateUI(null)
+                        (home as MainActivity).updateUI(null)
                         home.click()
                     }
 
@@ -192,7 +193,6 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
     }
 
     fun getvideo()  {
-        SplashActivity.videolist.clear()
 
         AndroidNetworking.get(Constants.SERVER_URL + "/story/list/" + emailid)
             .setTag("test")
@@ -202,6 +202,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                 JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray?) {
                     Log.e("res", "" + response)
+                    SplashActivity.videolist.clear()
                     for (i in 0..<response!!.length()) {
                         SplashActivity.videolist.add (
                             StoriesDataModel(
@@ -232,8 +233,8 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
 
                     }
 
-                    val adapter = Profilevideo_Adapter(requireContext(), SplashActivity.videolist,this@ProfileFragment)
-                    vieww.findViewById<RecyclerView>(R.id.rv_profile_videolist).layoutManager = GridLayoutManager(requireContext(),3)
+                    val adapter = Profilevideo_Adapter(vieww.context, SplashActivity.videolist,this@ProfileFragment)
+                    vieww.findViewById<RecyclerView>(R.id.rv_profile_videolist).layoutManager = GridLayoutManager(vieww.context,3)
                     vieww.findViewById<RecyclerView>(R.id.rv_profile_videolist).adapter = adapter
                 }
                 override fun onError(anError: ANError) {
@@ -269,6 +270,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
                     .getAsJSONObject(object : JSONObjectRequestListener {
 
                         override fun onResponse(response: JSONObject) {
+                            if (!isAdded) return
                             vieww.findViewById<TextView>(R.id.tv_username).text = ""
                             vieww.findViewById<TextView>(R.id.tv_username)
                                 .text = response.getString("username")
@@ -284,6 +286,8 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment), Profilevideo_Ad
 
                         override fun onError(anError: ANError) {
                             Log.e("error", "" + anError.message)
+                            vieww.findViewById<ProgressBar>(R.id.progress_profile).visibility =
+                                View.INVISIBLE
                         }
 
                     })
