@@ -74,6 +74,11 @@ class CameraTest : AppTest() {
         val story = server.stories.single { it.email == me }
         assertEquals(4000, File(server.uploadDir, story.url.substringAfterLast("/")).length())
 
+        val clip = File(app.cacheDir, "my clip.mp4").apply { writeBytes(ByteArray(10)) }
+        val named = Robolectric.buildActivity(VideocutterActivity::class.java, Intent().putExtra("path", clip.path)).setup().get()
+        named.findViewById<Button>(R.id.btSave).performClick()
+        waitUntil { server.stories.count { it.email == me } == 2 }
+
         MainActivity.emailid = newEmail()
         val refused = Robolectric.buildActivity(VideocutterActivity::class.java, cutterIntent).setup().get()
         refused.findViewById<Button>(R.id.btSave).performClick()
