@@ -30,7 +30,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
 import torranix.shortvideo.tiktop.work.PreCachingService
 
-/** Jobs 1, 2, 3, 19, 21 and 22: start, home feed, tabs, back, ffmpeg check, discover. */
+/** Start, home feed, tabs, back, ffmpeg check, discover. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : AppTest() {
 

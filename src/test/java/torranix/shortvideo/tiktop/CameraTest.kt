@@ -30,7 +30,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.VideocutterActivity
 import java.io.File
 
-/** Jobs 15 to 18: record, gallery, music, trim and upload. */
+/** Record, gallery, music, trim and upload. */
 @RunWith(RobolectricTestRunner::class)
 class CameraTest : AppTest() {
 

@@ -37,7 +37,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.UserProfileActivity
 import torranix.shortvideo.tiktop.work.PreCachingService
 import java.io.File
 
-/** Jobs 11 to 14: profiles, their video pager, the own profile tab and its editing. */
+/** Profiles, their video pager, the own profile tab and its editing. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
 

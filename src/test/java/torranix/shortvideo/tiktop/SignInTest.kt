@@ -16,7 +16,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.MainActivity
 import torranix.shortvideo.tiktop.ui.main.activity.Privacy_policy
 import torranix.shortvideo.tiktop.ui.main.activity.Terms_condition
 
-/** Job 4: the login panel, signing in against the server, and its failures. */
+/** The login panel, signing in against the server, and its failures. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
 

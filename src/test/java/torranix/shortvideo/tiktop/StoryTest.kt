@@ -30,7 +30,7 @@ import torranix.shortvideo.tiktop.ui.main.activity.Terms_condition
 import torranix.shortvideo.tiktop.ui.main.activity.UserProfileActivity
 import java.io.File
 
-/** Jobs 5 to 10: what a story page's buttons do. */
+/** What a story page's buttons do. */
 @RunWith(RobolectricTestRunner::class)
 class StoryTest : AppTest() {
 
