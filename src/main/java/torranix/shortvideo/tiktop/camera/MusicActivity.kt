@@ -46,7 +46,6 @@ class MusicActivity : AppCompatActivity(), SdCardSongAdapter.MediaInterface {
 
         )
         var select = MediaStore.Audio.Media.IS_MUSIC + " != 0"
-        val contentResolver = contentResolver
         val musicCursor = contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaColumns,
             select, null, MediaStore.Audio.Media.TITLE + " ASC"
@@ -87,7 +86,7 @@ class MusicActivity : AppCompatActivity(), SdCardSongAdapter.MediaInterface {
         var mediaPlayer: MediaPlayer? = null
     }
 
-    override fun MeadiaData(songurl: String?, songname: String?) {
+    override fun MediaData(songurl: String?, songname: String?) {
         val intent = Intent()
         intent.putExtra("path", songurl)
         intent.putExtra("musicname", songname)

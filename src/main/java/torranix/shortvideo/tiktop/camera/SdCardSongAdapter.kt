@@ -26,17 +26,17 @@ class SdCardSongAdapter internal constructor(
 
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
-        // This is the index just past the last slash, or 0 when there is no slash, so tarname
+        // This is the index just past the last slash, or 0 when there is no slash, so fileName
         // becomes the text after the final separator.
-        val getdetailes =
+        val nameStart =
             MusicActivity.sdCardSongModels[position].songtitle.lastIndexOf("/") + 1
-        val tarname = MusicActivity.sdCardSongModels[position].songtitle.substring(getdetailes)
+        val fileName = MusicActivity.sdCardSongModels[position].songtitle.substring(nameStart)
         holder.name.text = MusicActivity.sdCardSongModels[position].songtitle
         val duration = convertDuration(MusicActivity.sdCardSongModels[position].getduration)
         holder.duration.text = duration
         Log.d(
             "getname",
-            "getname" + MusicActivity.sdCardSongModels[position].songtitle + "   " + tarname
+            "getname" + MusicActivity.sdCardSongModels[position].songtitle + "   " + fileName
         )
 
         holder.itemView.setOnClickListener {
@@ -74,10 +74,10 @@ class SdCardSongAdapter internal constructor(
         }
         if (currentSelectedPosition == position) {
             holder. btn_use.visibility = View.VISIBLE
-            // Tapping use stops playback before the chosen song is handed back through MeadiaData.
+            // Tapping use stops playback before the chosen song is handed back through MediaData.
             holder.btn_use.setOnClickListener {
                 stopPlaying()
-                mediaInterface.MeadiaData(
+                mediaInterface.MediaData(
                     MusicActivity.sdCardSongModels[position].geturl,
                     MusicActivity.sdCardSongModels[position].songtitle
                 )
@@ -124,7 +124,7 @@ class SdCardSongAdapter internal constructor(
     }
 
     interface MediaInterface {
-        fun MeadiaData(songurl: String?, songname: String?)
+        fun MediaData(songurl: String?, songname: String?)
     }
 
     companion object {

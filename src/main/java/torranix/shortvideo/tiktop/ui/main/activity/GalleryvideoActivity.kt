@@ -18,10 +18,10 @@ class GalleryvideoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_galleryvideo)
         supportActionBar!!.hide()
-        var observer_gallery_video = GalleryvideoAdapter(this, BaseCameraActivity.allvideolist)
+        var galleryvideoAdapter = GalleryvideoAdapter(this, BaseCameraActivity.allvideolist)
         findViewById<RecyclerView>(R.id.rv_galleryvideo).layoutManager =
             GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.rv_galleryvideo).adapter = observer_gallery_video
+        findViewById<RecyclerView>(R.id.rv_galleryvideo).adapter = galleryvideoAdapter
 
         findViewById<FrameLayout>(R.id.fm_video_back).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {

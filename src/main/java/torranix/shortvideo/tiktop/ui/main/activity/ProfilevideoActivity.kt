@@ -21,7 +21,7 @@ class ProfilevideoActivity : Hilt_ProfilevideoActivity() {
         setContentView(R.layout.activity_profilevideo)
         changeStatusBarColor(R.color.colorBlack)
         pos = intent.getIntExtra("pos", 0)
-        val fragment = supportFragmentManager.beginTransaction()
-        fragment.replace(R.id.rl_profilevideo_main, ProfilevideoFragment()).commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.rl_profilevideo_main, ProfilevideoFragment()).commit()
     }
 }

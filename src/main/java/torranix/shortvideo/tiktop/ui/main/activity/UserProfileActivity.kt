@@ -36,8 +36,8 @@ import org.json.JSONObject
 class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Imageclick {
 
     var emailid ="";
-    var followclick =false;
-    var open= false;
+    var following =false;
+    var destroyed= false;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_profile_fragment)
@@ -63,7 +63,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                     findViewById<AppCompatTextView>(R.id.tv_followers).text=response.getString("Followers").toLong().formatNumberAsReadableFormat()
                     findViewById<AppCompatTextView>(R.id.tv_likes).text=response.getString("Likes").toLong().formatNumberAsReadableFormat()
 
-                    if (!open){
+                    if (!destroyed){
                         findViewById<ShapeableImageView>(R.id.iv_profile_pic).loadCenterCropImageFromUrl(Constants.SERVER_URL + "/uploads/dp/"+response.getString("profile"))
                     }
 
@@ -91,7 +91,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                             findViewById<TextView>(R.id.tv_follow).text=""
                             findViewById<TextView>(R.id.tv_follow).text="Following"
                             findViewById<TextView>(R.id.tv_follow).setTextColor(resources.getColor(R.color.colorWhite))
-                            followclick=true
+                            following=true
                         }
                         i++
 
@@ -109,7 +109,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
 
                 if (MainActivity.login){
 
-                    if (!followclick){
+                    if (!following){
 
                         AndroidNetworking.post(Constants.SERVER_URL + "/story/follow?email1="+MainActivity.emailid+"&email2="+emailid+"")
                             .setTag("test")
@@ -126,7 +126,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=""
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=
                                         response.getString("followers").toLong().formatNumberAsReadableFormat()
-                                    followclick=true
+                                    following=true
                                 }
 
                                 override fun onError(error: ANError) {
@@ -151,7 +151,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=""
                                     findViewById<AppCompatTextView>(R.id.tv_followers).text=
                                         response.getString("followers").toLong().formatNumberAsReadableFormat()
-                                    followclick=false
+                                    following=false
                                 }
 
                                 override fun onError(error: ANError) {
@@ -234,7 +234,7 @@ class UserProfileActivity : Hilt_UserProfileActivity(), Profilevideo_Adapter.Ima
     }
 
     override fun onDestroy() {
-        open=true
+        destroyed=true
         super.onDestroy()
 
     }
