@@ -27,7 +27,7 @@ class PreCachingService(context: Context, params: WorkerParameters) : Worker(con
             MyApp.simpleCache,
             DefaultHttpDataSourceFactory(Util.getUserAgent(applicationContext, "exo"))
         )
-        inputData.getStringArray(Constants.KEY_STORY_DATA)?.forEach { url ->
+        inputData.getStringArray(Constants.KEY_STORIES_LIST_DATA)?.forEach { url ->
             val dataSource = cacheDataSourceFactory.createDataSource()
             try {
                 dataSource.open(DataSpec(Uri.parse(url), 0, PRE_CACHE_SIZE, null))

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -104,8 +103,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
 
     companion object {
         fun newInstance(storiesDataModel: StoriesDataModel) = StoryViewFragment().apply {
-            val layoutBundle = bundleOf("KEY_STORY_DATA" to storiesDataModel)
-            arguments = layoutBundle
+            arguments = bundleOf(Constants.KEY_STORY_DATA to storiesDataModel)
         }
     }
 
@@ -153,7 +151,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        storiesDataModel = arguments?.getParcelable<StoriesDataModel>("KEY_STORY_DATA")
+        storiesDataModel = arguments?.getParcelable<StoriesDataModel>(Constants.KEY_STORY_DATA)
         setData()
         setDownloadDialog()
         AndroidNetworking.get(Constants.SERVER_URL + "/story/addlike/" + MainActivity.emailid)
@@ -349,7 +347,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                         requireView().findViewById<ImageView>(R.id.iv_play).visibility =
                             View.INVISIBLE
                     }
-                } catch (E: Exception) {
+                } catch (e: Exception) {
 
                 }
             }, 2000)
@@ -398,7 +396,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
                         )
                     )
                 } else if (it.title == "Report") {
-                    showRateUsDialog()
+                    showReportDialog()
                 }
 
                 true
@@ -426,19 +424,18 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
         requireView().findViewById<AppCompatImageView>(R.id.image_view_option_download)
             .setOnClickListener {
                 try {
-                    val Marr = getAvailableExternalMemorySize()!!.split(":")
-                    if (Marr.isNotEmpty()) {
-                        if (Marr[0].trim().isNotEmpty()) {
+                    val sizeAndUnit = getAvailableExternalMemorySize()!!.split(":")
+                    if (sizeAndUnit.isNotEmpty()) {
+                        if (sizeAndUnit[0].trim().isNotEmpty()) {
                             try {
-                                val availAble = Marr[0].toInt()
-                                if (availAble > 100 && Marr[1] == "MB") {
-                                    downloadUrl = storyUrl!!;
-                                    downloadFileName = storyUrl!!.substring(
-                                        downloadUrl!!.lastIndexOf("/") + 1,
-                                        downloadUrl!!.length
+                                val availableSize = sizeAndUnit[0].toInt()
+                                if (availableSize > 100 && sizeAndUnit[1] == "MB") {
+                                    downloadUrl = storyUrl;
+                                    downloadFileName = storyUrl.substring(
+                                        downloadUrl.lastIndexOf("/") + 1,
+                                        downloadUrl.length
                                     ); //Get file name with extension
                                     Log.e("downloadfilename", downloadFileName);
-                                    downloadFileName = downloadFileName
 
                                     downloadDir = File(
                                         Environment.getExternalStorageDirectory()
@@ -491,19 +488,18 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             .setOnClickListener {
                 shareclick = true
                 try {
-                    val Marr = getAvailableExternalMemorySize()!!.split(":")
-                    if (Marr.isNotEmpty()) {
-                        if (Marr[0].trim().isNotEmpty()) {
+                    val sizeAndUnit = getAvailableExternalMemorySize()!!.split(":")
+                    if (sizeAndUnit.isNotEmpty()) {
+                        if (sizeAndUnit[0].trim().isNotEmpty()) {
                             try {
-                                val availAble = Marr[0].toInt()
-                                if (availAble > 100 && Marr[1] == "MB") {
-                                    downloadUrl = storyUrl!!;
-                                    downloadFileName = storyUrl!!.substring(
-                                        downloadUrl!!.lastIndexOf("/") + 1,
-                                        downloadUrl!!.length
+                                val availableSize = sizeAndUnit[0].toInt()
+                                if (availableSize > 100 && sizeAndUnit[1] == "MB") {
+                                    downloadUrl = storyUrl;
+                                    downloadFileName = storyUrl.substring(
+                                        downloadUrl.lastIndexOf("/") + 1,
+                                        downloadUrl.length
                                     ); //Get file name with extension
                                     Log.e("downloadfilename", downloadFileName);
-                                    downloadFileName = downloadFileName
 
                                     downloadDir = File(
                                         Environment.getExternalStorageDirectory()
@@ -587,7 +583,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             download_dia.show();
             fileDownloadingId = downloadManager!!.add(
                 DownloadRequest.Builder()
-                    .url(storyUrl!!)
+                    .url(storyUrl)
                     .retryTime(5)
                     .retryInterval(2, TimeUnit.SECONDS)
                     .progressInterval(1, TimeUnit.SECONDS)
@@ -662,7 +658,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             Log.e("failtodownload","" + statusCode)
             Log.e("failtodownload","" + errMsg)
             download_dia.dismiss()
-            deleteImage()
+            deleteVideo()
         }
     }
 
@@ -753,7 +749,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             it.seekToDefaultPosition()
             it.playWhenReady = true
         } ?: run {
-            prepareMedia(storyUrl!!)
+            prepareMedia(storyUrl)
         }
     }
 
@@ -788,20 +784,19 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
         download_dia.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             downloadManager?.cancel(fileDownloadingId)
             download_dia.dismiss()
-            deleteImage()
+            deleteVideo()
             playVideo()
         }
 
 
     }
 
-    fun deleteImage()
+    fun deleteVideo()
     {
         try{
 
 
-            val fdelete = File(videoFile!!.path)
-            fdelete.delete()
+            videoFile!!.delete()
             Log.e("deleteerror","" + videoFile!!.path)
             callBroadCast()
         }catch (e:Exception)
@@ -813,7 +808,7 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
 
     fun callBroadCast() {
         Log.e("deleteerror","" + videoFile)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             intent.data = Uri.fromFile(videoFile)
             requireContext().sendBroadcast(intent)
@@ -841,13 +836,9 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
 
 
 
-    fun showRateUsDialog() {
+    fun showReportDialog() {
         // custom dialog
-        var tv: Rect?
-
-
         var dialog = Dialog(requireContext())
-        tv = Rect()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
@@ -860,11 +851,9 @@ class StoryViewFragment : Fragment(R.layout.fragment_story_view) {
             .setOnClickListener {
 
 
-                val radioGroup: RadioGroup =
-                    dialog.findViewById<View>(R.id.groupradio) as RadioGroup
+                val radioGroup: RadioGroup = dialog.findViewById(R.id.groupradio)
                 val selectedId: Int = radioGroup.getCheckedRadioButtonId()
-                val radioButton: RadioButton? =
-                    dialog.findViewById<View>(selectedId) as RadioButton?
+                val radioButton: RadioButton? = dialog.findViewById(selectedId)
                 if (radioButton != null) {
                     Log.e("select", "" + radioButton.text.toString())
 

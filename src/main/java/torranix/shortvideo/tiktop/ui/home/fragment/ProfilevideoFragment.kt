@@ -16,6 +16,7 @@ import torranix.shortvideo.tiktop.model.StoriesDataModel
 import torranix.shortvideo.tiktop.ui.home.adapter.ProfilevideoPagerAdapter
 import torranix.shortvideo.tiktop.ui.main.activity.ProfilevideoActivity
 import torranix.shortvideo.tiktop.ui.main.activity.SplashActivity
+import torranix.shortvideo.tiktop.utils.Constants
 import torranix.shortvideo.tiktop.work.PreCachingService
 
 @AndroidEntryPoint(Fragment::class)
@@ -40,7 +41,7 @@ fun Fragment.startPreCaching(dataList: ArrayList<StoriesDataModel>) {
     val storyData =
         Data.Builder()
             .putStringArray(
-                "KEY_STORY_DATA", storyDataToBeCached.toTypedArray()
+                Constants.KEY_STORIES_LIST_DATA, storyDataToBeCached.toTypedArray()
             ).build()
 
     WorkManager.getInstance(requireContext())

@@ -254,7 +254,6 @@ class MainActivity : Hilt_MainActivity(),
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
             val selectedImageUri = data?.data
-            var selectedImagePath = selectedImageUri!!.path
             val path = getPath(selectedImageUri!!)
             Log.e("path", "" + path)
 
@@ -280,7 +279,7 @@ class MainActivity : Hilt_MainActivity(),
             progressDialog.dismiss();
         }
 
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 
             var result = CropImage.getActivityResult(data);
             var resultUri = result.uri;
@@ -294,14 +293,14 @@ class MainActivity : Hilt_MainActivity(),
                 var real_path = myFile.absolutePath
                 val client = OkHttpClient()
 
-                val MEDIA_TYPE_MARKDOWN = mimeType.toMediaTypeOrNull()
+                val mediaType = mimeType.toMediaTypeOrNull()
                 val requestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("type", mimeType)
                     .addFormDataPart(
                         "myFile",
                         real_path.substring(real_path.lastIndexOf("/") + 1),
-                        RequestBody.create(MEDIA_TYPE_MARKDOWN, myFile)
+                        RequestBody.create(mediaType, myFile)
                     )
                     .build()
                 val request = Request.Builder()
@@ -738,8 +737,7 @@ class MainActivity : Hilt_MainActivity(),
             val inflater = LayoutInflater.from(this@MainActivity)
             // Inflate a layout and add it to the parent ViewGroup.
             val adView = inflater.inflate(R.layout.ad_creation, null) as RelativeLayout
-            val unifiedNativeAdView: UnifiedNativeAdView =
-                adView.findViewById(R.id.unified) as UnifiedNativeAdView
+            val unifiedNativeAdView: UnifiedNativeAdView = adView.findViewById(R.id.unified)
 
             var card = adView.findViewById(R.id.card) as CardView;
             populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, card)
@@ -777,7 +775,7 @@ class MainActivity : Hilt_MainActivity(),
     ) {
         // Set the media view.
 
-        unifiedNativeAdView.mediaView = unifiedNativeAdView.findViewById<MediaView>(R.id.ad_media) as MediaView
+        unifiedNativeAdView.mediaView = unifiedNativeAdView.findViewById<MediaView>(R.id.ad_media)
 
 
         // Set other ad assets.

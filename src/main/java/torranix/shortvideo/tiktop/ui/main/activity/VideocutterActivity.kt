@@ -34,7 +34,7 @@ class VideocutterActivity : AppCompatActivity(), OnTrimVideoListener {
         Log.e("path", "" + path)
         val trimmer: K4LVideoTrimmer = findViewById(R.id.timeLine)
         trimmer.setOnTrimVideoListener(this)
-       trimmer?.setVideoURI(Uri.parse(path))
+        trimmer.setVideoURI(Uri.parse(path))
         trimmer.setMaxDuration(30)
         val button = trimmer.findViewById<Button>(R.id.btSave)
         button.setText(R.string.upload)
